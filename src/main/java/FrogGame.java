@@ -166,6 +166,10 @@ public final class FrogGame extends Canvas implements Runnable {
 		frog.setLives(lives);
 		targetActive = 5;
 		countdown = countdownReset;
+		// The frog starts at the bottom with a full timer, so the new game's first update() does
+		// not count a cleared level and its loop does not find the timer run out.
+		resetFrog();
+		resetTimer();
 		// </editor-fold>
 	}
 
@@ -611,6 +615,8 @@ public final class FrogGame extends Canvas implements Runnable {
 
 	public final void startGame() {
 		gameOver = false;
+		// A game quit while paused must not start the next one paused.
+		paused = false;
 		running = true;
 		// The loop is started before update() sets running again; startGame() has already set it
 		// so the thread does not end at once.

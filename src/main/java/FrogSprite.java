@@ -37,10 +37,9 @@ public final class FrogSprite extends AnimatedSprite implements Runnable {
         running = true;
         setFrame(4);
         timeLeft = 1000;
-        // gameOver is called when no lives are left, and loseLife still runs after it, taking
-        // lives to -1.
+        // With no lives left the game is over; otherwise this hit costs one life.
         if (getLives() == 0) canvas.gameOver();
-        loseLife();
+        else loseLife();
         thread = new Thread(this);
         thread.start();
     }
