@@ -3,12 +3,14 @@
  */
 public final class CarSprite extends Sprite implements Runnable {
     // true while the movement thread is meant to stay stopped
-    private boolean running = true;
+    private volatile boolean running = true;
     private int direction;
     private int speed;
     private int stepCounter;
     private int delayMs;
     private int duration;
+    // the movement thread; an older one still sleeping ends when it wakes
+    private volatile Thread thread;
 
     CarSprite(int frameCount, int delayMs, int speed) {
         super(frameCount);
@@ -25,8 +27,8 @@ public final class CarSprite extends Sprite implements Runnable {
     
     public final void launch() {
         running = false;
-        Thread t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
     }
     
     public final void stop() {
@@ -39,8 +41,9 @@ public final class CarSprite extends Sprite implements Runnable {
     }
     
     public final void run() {
-        // The loop ends when the car is hidden or when stop() sets running to true.
-        while (isVisible() & !running) {
+        // The loop ends when the car is hidden, when stop() sets running to true or when launch()
+        // has started a newer thread.
+        while (isVisible() & !running & thread == Thread.currentThread()) {
             move();
             try{ Thread.sleep(delayMs); }
             catch (InterruptedException e){ e.printStackTrace(); }
@@ -125,7 +128,7 @@ public final class CarSprite extends Sprite implements Runnable {
         int top = (ty - th/2) + 1;
         int bot = (top + th) - 1;
         int left = (tx - tw/2) + 1;
-        int right = (left + tw) + 1;
+        int right = (left + tw) - 1;
         int top2 = sy - sh/2;
         int bot2 = top2 + sh;
         int left2 = sx - sw/2;

@@ -23,7 +23,9 @@ public final class FrogGame extends Canvas implements Runnable {
 	private TimedSprite fly;
 	private TimedSprite ranaStar;
 	private TimedSprite ranaMujer;
-	private boolean running;
+	private volatile boolean running;
+	// the game loop thread; an older loop still sleeping ends when it wakes
+	private volatile Thread loop;
 	private boolean paused = false;
 	private boolean gameOver = false;
 	private int activeCount;
@@ -47,6 +49,8 @@ public final class FrogGame extends Canvas implements Runnable {
 	private int levelPoints = 100;
 	private int flyPoints = 160;
 	private int secondsLeft;
+	// One generator for all draws, so draws in the same millisecond differ.
+	private static final Random random = new Random();
 
 	public FrogGame() {
 		// <editor-fold defaultstate="collapsed" desc="Jugador">
@@ -214,10 +218,19 @@ public final class FrogGame extends Canvas implements Runnable {
 			car.setDirection(randomRange(0, 2));
 			boolean conflict = true;
 			int t = 0;
-			// Retries until the car's row holds no car going the other way and none it already
-			// overlaps; with every row blocked this loop never ends.
+			int row = randomRange(0, rowHeight);
+			int tries = 0;
+			// Tries each row once, from a random one, until the car's row holds no car going the
+			// other way and none it already overlaps; with every row blocked the car goes back to
+			// the pool.
 			while (conflict) {
-				placeVehicle(car, randomRange(0, rowHeight));
+				if (tries == rowHeight) {
+					activeCount--;
+					vehicles[poolCount] = car;
+					poolCount++;
+					return;
+				}
+				placeVehicle(car, (row + tries++) % rowHeight);
 				conflict = false;
 				t = 0;
 				// Stops at activeCount - 1 so the new car, already stored in the last active slot,
@@ -306,7 +319,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && loop == Thread.currentThread()) {
 			spawnVehicle();
 			if (!frog.isRunning()) {
 				// When 1.4 seconds or less remain, the death run is started, so the frog loses a
@@ -577,7 +590,7 @@ public final class FrogGame extends Canvas implements Runnable {
 			activeVehicles[i].launch();
 		}
 		// pause() clears running, which ends the old loop, so a new thread is needed to carry on.
-		Thread loop = new Thread(this);
+		loop = new Thread(this);
 		loop.start();
 	}
 
@@ -591,7 +604,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	}
 
 	private static int randomRange(int low, int high) {
-		int value = new Random().nextInt();
+		int value = random.nextInt();
 		value = Math.abs(value);
 		// Yields a value in low..high-1; high must be above low or this divides by zero. Math.abs
 		// of the lowest int stays negative, which can give a value below low.
@@ -620,7 +633,7 @@ public final class FrogGame extends Canvas implements Runnable {
 		running = true;
 		// The loop is started before update() sets running again; startGame() has already set it
 		// so the thread does not end at once.
-		Thread loop = new Thread(this);
+		loop = new Thread(this);
 		loop.start();
 		update();
 	}

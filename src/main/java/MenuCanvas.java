@@ -6,7 +6,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuCanvas extends Canvas implements Runnable {
     private Sprite sprite = new Sprite(4);
-    private boolean stopped;
+    private volatile boolean stopped;
+    // the animator thread; an older one still sleeping ends when it wakes
+    private volatile Thread thread;
 
 
     public MenuCanvas() {
@@ -25,20 +27,19 @@ public final class MenuCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each call starts a new thread. Calling it twice without stop runs two animators on the same
-     * sprite.
+     * Each call starts a new thread, which takes over from any animator still running.
      */
     public final void start2() {
         stopped = false;
-        Thread t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     public final void run() {
 
         try{ Thread.sleep(500); }
         catch (InterruptedException e){ e.printStackTrace(); }
-        while (!stopped) {
+        while (!stopped && thread == Thread.currentThread()) {
             repaint();
             try{ Thread.sleep(320); }
             catch (InterruptedException e){ e.printStackTrace(); }

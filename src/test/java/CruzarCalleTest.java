@@ -287,6 +287,27 @@ public class CruzarCalleTest {
         assertEquals(pool + 1, get(game, "poolCount"));
         assertSame(car, ((CarSprite[]) get(game, "vehicles"))[pool]);
         assertFalse(car.isVisible());
+
+        // Every row holds a car that either goes the other way or overlaps a new one: the new car
+        // goes back to the pool.
+        CarSprite[] vehicles = (CarSprite[]) get(game, "vehicles"), active = new CarSprite[16];
+        for (int row = 0; row < 10; row++) {
+            active[row] = vehicles[--pool];
+            active[row].setDirection(1);
+            active[row].setX((Integer) get(game, "leftX") - 20);
+            active[row].setY(13 + row * 11);
+        }
+        set(game, "activeVehicles", active);
+        set(game, "activeCount", 10);
+        set(game, "poolCount", pool);
+        set(game, "targetActive", 11);
+        Thread spawn = new Thread(() -> { try { call(game, "spawnVehicle"); } catch (Exception e) { } });
+        spawn.setDaemon(true);
+        spawn.start();
+        spawn.join(2000);
+        assertFalse(spawn.isAlive());
+        assertEquals(10, activeCount());
+        assertEquals(pool, get(game, "poolCount"));
     }
 
     @Test
