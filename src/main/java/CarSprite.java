@@ -115,10 +115,10 @@ public final class CarSprite extends Sprite implements Runnable {
     }
         
     public final boolean collidesWith(Sprite s) {
-        int tw = this.getWidth2();
-        int th = this.getHeight2();
-        int sw = s.getWidth2();
-        int sh = s.getHeight2();
+        int tw = this.getWidth();
+        int th = this.getHeight();
+        int sw = s.getWidth();
+        int sh = s.getHeight();
         int tx = this.getX();
         int ty = this.getY();
         int sx = s.getX();

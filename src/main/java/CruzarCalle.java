@@ -44,7 +44,7 @@ public class CruzarCalle extends MIDlet implements CommandListener {
         if (gameCanvas.isPaused()) 
             display.setCurrent(gameCanvas);
         else {
-            menuCanvas.start2();
+            menuCanvas.start();
             display.setCurrent(menuCanvas);
         }  
     }
@@ -97,7 +97,7 @@ public class CruzarCalle extends MIDlet implements CommandListener {
             display.setCurrent(menuCanvas);
             // A new menu thread is needed because stop() ended the previous one when the game
             // started.
-            menuCanvas.start2();
+            menuCanvas.start();
         }
     }
 

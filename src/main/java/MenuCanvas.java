@@ -29,7 +29,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     /**
      * Each call starts a new thread, which takes over from any animator still running.
      */
-    public final void start2() {
+    public final void start() {
         stopped = false;
         thread = new Thread(this);
         thread.start();

@@ -34,10 +34,10 @@ class Sprite {
      * This is the size of the current frame. It throws if that frame's image failed to load and is
      * still null.
      */
-    final int getWidth2() {
+    final int getWidth() {
         return frames[frame].getWidth();
     }
-    final int getHeight2() {
+    final int getHeight() {
         return frames[frame].getHeight();
     }
     public final void show() {
@@ -71,10 +71,10 @@ class Sprite {
      * as a hit.
      */
     boolean collidesWith(Sprite s) {
-        int tw = this.getWidth2();
-        int th = this.getHeight2();
-        int sw = s.getWidth2();
-        int sh = s.getHeight2();
+        int tw = this.getWidth();
+        int th = this.getHeight();
+        int sw = s.getWidth();
+        int sh = s.getHeight();
         int tx = this.getX();
         int ty = this.getY();
         int sx = s.getX();
