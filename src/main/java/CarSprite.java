@@ -2,37 +2,36 @@
  * A car that moves one pixel per step along x on its own thread. Its direction is -1 or 1.
  */
 public final class CarSprite extends Sprite implements Runnable {
-    // true while the movement thread is meant to stay stopped
-    private volatile boolean running = true;
+    private volatile boolean stopped = true;
     private int direction;
-    private int speed;
+    private int pathLength;
     private int stepCounter;
     private int delayMs;
     private int duration;
     // the movement thread; an older one still sleeping ends when it wakes
     private volatile Thread thread;
 
-    CarSprite(int frameCount, int delayMs, int speed) {
+    CarSprite(int frameCount, int delayMs, int pathLength) {
         super(frameCount);
-        this.speed = speed;
+        this.pathLength = pathLength;
         this.delayMs = delayMs;
     }
     
     public final void restart() {
-        // stepCounter starts at speed and drops by one with each move.
-        stepCounter = speed;
-        super.show();
+        // stepCounter starts at pathLength and drops by one with each move.
+        stepCounter = pathLength;
+        show();
         launch();
     }
     
     public final void launch() {
-        running = false;
+        stopped = false;
         thread = new Thread(this);
         thread.start();
     }
     
     public final void stop() {
-        running = true;
+        stopped = true;
     }
     
     public final void stopAndHide() {
@@ -41,9 +40,9 @@ public final class CarSprite extends Sprite implements Runnable {
     }
     
     public final void run() {
-        // The loop ends when the car is hidden, when stop() sets running to true or when launch()
-        // has started a newer thread.
-        while (isVisible() & !running & thread == Thread.currentThread()) {
+        // The loop ends when the car is hidden, when stop() is called or when launch() has started
+        // a newer thread.
+        while (isVisible() & !stopped & thread == Thread.currentThread()) {
             move();
             try{ Thread.sleep(delayMs); }
             catch (InterruptedException e){ e.printStackTrace(); }
@@ -52,12 +51,11 @@ public final class CarSprite extends Sprite implements Runnable {
     
     public final boolean isOffScreen(int min, int max) {
         // The car counts as off screen once it is 15 pixels past the edge it travels toward.
-        if((((getX() < min - 15) && (getDirection() == -1)) | ((getX() > max + 15) && (getDirection() == 1)))) return true;
-        else return false;
+        return (((getX() < min - 15) && (getDirection() == -1)) | ((getX() > max + 15) && (getDirection() == 1)));
     }
 
     private void move() {
-        setX(getX() + 1*direction);
+        setX(getX() + direction);
         // The animation frame swaps every 5 pixels of travel.
         if(getX() % 5 == 0) updateFrame();
         stepCounter--;
@@ -107,11 +105,11 @@ public final class CarSprite extends Sprite implements Runnable {
     }
 
     public final void setDuration(int time) {
-        super.show();
+        show();
         duration = time;
-        // This is the delay per step in ms. For example, time 10 with speed 20 gives 10000 / 50 =
-        // 200 ms.
-        delayMs = time * 1000 / (speed + 30);    
+        // This is the delay per step in ms. For example, time 10 with pathLength 20 gives
+        // 10000 / 50 = 200 ms.
+        delayMs = time * 1000 / (pathLength + 30);    
     }
         
     public final boolean collidesWith(Sprite s) {
@@ -134,7 +132,6 @@ public final class CarSprite extends Sprite implements Runnable {
         int left2 = sx - sw/2;
         int right2 = left2 + sw;
         
-        if(((left < right2) & (right > left2) & (top < bot2) & (bot > top2))) return true;
-        else return false; 
+        return ((left < right2) & (right > left2) & (top < bot2) & (bot > top2));
     }
 }
