@@ -43,7 +43,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	private int playWidth;
 	private int countdownReset = 750;
 	private int level = 1;
-	private int lives = 3;
+	private int initialLives = 3;
 	private int flyCount = 0;
 	private int frameDelay = 35;
 	private int levelPoints = 100;
@@ -54,7 +54,7 @@ public final class FrogGame extends Canvas implements Runnable {
 
 	public FrogGame() {
 		// <editor-fold defaultstate="collapsed" desc="Jugador">
-		frog = new FrogSprite(4, 3, lives, this);
+		frog = new FrogSprite(4, 3, initialLives, this);
 
 		frog.loadFrame(1, "/rene1.png");
 		frog.loadFrame(2, "/rene2.png");
@@ -123,18 +123,18 @@ public final class FrogGame extends Canvas implements Runnable {
 		vehicles = new CarSprite[16];
 		for (i = 0; i <= 7; i++) {
 			vehicles[i] = new CarSprite(4, i, playWidth);
-			vehicles[i].loadFrame(1, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f1.png");
-			vehicles[i].loadFrame(2, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f2.png");
-			vehicles[i].loadFrame(3, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f3.png");
-			vehicles[i].loadFrame(4, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f4.png");
+			vehicles[i].loadFrame(1, "/vehiculos/vehicle" + (i + 1) + "f1.png");
+			vehicles[i].loadFrame(2, "/vehiculos/vehicle" + (i + 1) + "f2.png");
+			vehicles[i].loadFrame(3, "/vehiculos/vehicle" + (i + 1) + "f3.png");
+			vehicles[i].loadFrame(4, "/vehiculos/vehicle" + (i + 1) + "f4.png");
 
 			// The second half of the pool reuses the same images but passes i + 1 as the second
 			// argument, so pairs differ only in that value.
 			vehicles[i + 8] = new CarSprite(4, i + 1, playWidth);
-			vehicles[i + 8].loadFrame(1, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f1.png");
-			vehicles[i + 8].loadFrame(2, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f2.png");
-			vehicles[i + 8].loadFrame(3, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f3.png");
-			vehicles[i + 8].loadFrame(4, "/vehiculos/vehicle" + String.valueOf(i + 1) + "f4.png");
+			vehicles[i + 8].loadFrame(1, "/vehiculos/vehicle" + (i + 1) + "f1.png");
+			vehicles[i + 8].loadFrame(2, "/vehiculos/vehicle" + (i + 1) + "f2.png");
+			vehicles[i + 8].loadFrame(3, "/vehiculos/vehicle" + (i + 1) + "f3.png");
+			vehicles[i + 8].loadFrame(4, "/vehiculos/vehicle" + (i + 1) + "f4.png");
 			vehicles[i].hide();
 			vehicles[i + 8].hide();
 		}
@@ -167,7 +167,7 @@ public final class FrogGame extends Canvas implements Runnable {
 		level = 1;
 		flyCount = 0;
 		secondsLeft = 0;
-		frog.setLives(lives);
+		frog.setLives(initialLives);
 		targetActive = 5;
 		countdown = countdownReset;
 		// The frog starts at the bottom with a full timer, so the new game's first update() does
@@ -178,7 +178,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	}
 
 	public final void update() {
-		if (canContinue()) {
+		if (isLevelCleared()) {
 			updateTimeLeft();
 			nextLevel();
 			spawnBonus();
@@ -272,50 +272,47 @@ public final class FrogGame extends Canvas implements Runnable {
 	}
 
 	private void handleCollisions(CarSprite car, int index) {
-		CarSprite stronger, weaker, temp;
-		boolean extended = false;
+		CarSprite stronger, weaker;
+		boolean resolved = false;
 		// Only the first overlap found for this car is resolved per call; the non-short-circuit &
 		// still evaluates both operands.
-		for (int i = 0; !extended & i < activeCount; i++) {
-			CarSprite some = activeVehicles[i];
-			if ((i != index) && car.collidesWith(some)) {
+		for (int i = 0; !resolved & i < activeCount; i++) {
+			CarSprite other = activeVehicles[i];
+			if ((i != index) && car.collidesWith(other)) {
 				// The car with the lower step counter is pushed ahead; on a tie the one with the
 				// larger duration wins, and car wins if durations are equal.
-				if (car.getStepCounter() >= some.getStepCounter()) {
-					if (car.getStepCounter() > some.getStepCounter()) {
-						stronger = some;
+				if (car.getStepCounter() >= other.getStepCounter()) {
+					if (car.getStepCounter() > other.getStepCounter()) {
+						stronger = other;
 						weaker = car;
-					} else if (car.getDuration() < some.getDuration()) {
-						stronger = some;
+					} else if (car.getDuration() < other.getDuration()) {
+						stronger = other;
 						weaker = car;
 					} else {
 						stronger = car;
-						weaker = some;
+						weaker = other;
 					}
 				} else {
 					stronger = car;
-					weaker = some;
+					weaker = other;
 				}
-				temp = weaker;
 				stronger.pushForward(2);
-				temp.setDuration(temp.getDuration() + 5);
+				weaker.setDuration(weaker.getDuration() + 5);
 				// Keeps the winner's duration at 3 or more so it cannot speed up without bound.
 				if (stronger.getDuration() > 3) {
 					stronger.setDuration(stronger.getDuration() - 1);
 				}
 				// The loser is slowed by 5 and moved back by 3 so the two cars separate.
-				temp.retreat(3);
-				extended = true;
+				weaker.retreat(3);
+				resolved = true;
 			}
 		}
 	}
 
-	private boolean canContinue() {
-		boolean can = false;
+	private boolean isLevelCleared() {
 		// True when the frog is not in its death run and has reached the top band (y below 5),
 		// meaning the level is cleared.
-		can = (!frog.isRunning()) & (frog.getY() < 5);
-		return can;
+		return (!frog.isRunning()) & (frog.getY() < 5);
 	}
 
 	public final void run() {
@@ -327,9 +324,9 @@ public final class FrogGame extends Canvas implements Runnable {
 				if (timerMs <= 1400) {
 					frog.start();
 				}
-				updateFrogOnPlatform();
+				moveFrogInBounds();
 				checkPickups();
-				if (canContinue()) {
+				if (isLevelCleared()) {
 					frog.hide();
 					frog.stopMoving();
 					// Counts down the pause after a cleared level; update() only fires once it has
@@ -442,7 +439,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	}
 
 	private void spawnBonus() {
-		int randa = randomRange(0, 12);
+		int roll = randomRange(0, 12);
 		// Every fifth level brings an extra-life frog; the star appears on a 1-in-12 roll and the
 		// fly on a 2-in-12 roll.
 		if (level % 5 == 0) {
@@ -450,14 +447,14 @@ public final class FrogGame extends Canvas implements Runnable {
 			ranita.setX(randomRange(5 * 2, rightX - 5 * 2));
 			ranita.setY(randomRange(15, waterTop + 20) - 30);
 		}
-		if (randa == 7) {
+		if (roll == 7) {
 			if (!ranaStar.isVisible()) {
 				ranaStar.startCountdown(8);
 			}
 			ranaStar.setX(randomRange(4, rightX - 4));
 			ranaStar.setY(randomRange(waterTop / 2, waterTop));
 		}
-		if (randa == 4 || randa == 5) {
+		if (roll == 4 || roll == 5) {
 			if (!fly.isVisible()) {
 				fly.startCountdown(14);
 			}
@@ -484,21 +481,21 @@ public final class FrogGame extends Canvas implements Runnable {
 
 	protected final void paint(Graphics g) {
 		// <editor-fold defaultstate="collapsed" desc="Dibujar imagenes">
-		g.drawImage(imageStreet, getWidth() / 2, 0, 17);
+		g.drawImage(imageStreet, getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		//  <editor-fold defaultstate="collapsed" desc="dibujar patita + vidas sobre al izquierda calle">
-		g.drawImage(imageWater, getWidth() / 2, waterTop, 17);
-		g.drawImage(imageFrogIcon, leftX + 3, 0, 20);
+		g.drawImage(imageWater, getWidth() / 2, waterTop, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(imageFrogIcon, leftX + 3, 0, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 0, 0);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.drawString("=" + frog.getLives(), leftX + 15, -1, 20);
+		g.drawString("=" + frog.getLives(), leftX + 15, -1, Graphics.TOP | Graphics.LEFT);
 		//  </editor-fold>
 		//  <editor-fold defaultstate="collapsed" desc="dibujar número de nivel">
 		g.setColor(255, 0, 0);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.drawString("nivel: " + level + " ", rightX, -1, 24);
+		g.drawString("nivel: " + level + " ", rightX, -1, Graphics.TOP | Graphics.RIGHT);
 		//  </editor-fold>
 		//  <editor-fold defaultstate="collapsed" desc="dibujar mosca + puntaje sobre al izquierda calle">
-		g.drawImage(imageFlyIcon, leftX + 3, waterTop + 1, 20);
+		g.drawImage(imageFlyIcon, leftX + 3, waterTop + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 0, 0);
 		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("=" + flyCount, this.leftX + 11, this.waterTop + 12, Graphics.BOTTOM | Graphics.LEFT);
@@ -535,15 +532,15 @@ public final class FrogGame extends Canvas implements Runnable {
 			//  <editor-fold defaultstate="collapsed" desc="Score GameOver">
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			g.setColor(190, 100, 0);
-			g.drawString("NIVEL: " + level + " x " + levelPoints + "pts = " + (level * levelPoints), leftX + 5, 31, 20);
-			g.drawImage(imageFlyIcon, leftX + 5, 42, 20);
-			g.drawString(" = " + flyCount + " x " + flyPoints + "pts = " + flyCount * flyPoints, leftX + 20, 42, 20);
-			g.drawString("Seg restante: " + secondsLeft + "seg x 1pts = " + secondsLeft, leftX + 5, 53, 20);
+			g.drawString("NIVEL: " + level + " x " + levelPoints + "pts = " + (level * levelPoints), leftX + 5, 31, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageFlyIcon, leftX + 5, 42, Graphics.TOP | Graphics.LEFT);
+			g.drawString(" = " + flyCount + " x " + flyPoints + "pts = " + flyCount * flyPoints, leftX + 20, 42, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Seg restante: " + secondsLeft + "seg x 1pts = " + secondsLeft, leftX + 5, 53, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0, 100, 200);
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
 			// Total score is level times 100 plus flies times 160 plus seconds saved, e.g. level
 			// 3, 2 flies and 40 seconds give 300 + 320 + 40 = 660.
-			g.drawString("PUNTAJE TOTAL: " + ((level * levelPoints) + (flyCount * flyPoints) + secondsLeft) + " PTS  ", leftX + 5, waterTop, 36);
+			g.drawString("PUNTAJE TOTAL: " + ((level * levelPoints) + (flyCount * flyPoints) + secondsLeft) + " PTS  ", leftX + 5, waterTop, Graphics.BOTTOM | Graphics.LEFT);
 			//  </editor-fold>
 			return;
 		}
@@ -562,7 +559,7 @@ public final class FrogGame extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateFrogOnPlatform() {
+	private void moveFrogInBounds() {
 		// The frog only moves when the next step stays strictly inside the side borders and above
 		// the bottom edge.
 		if ((frog.getX() + frog.getVelocityX() > leftX && // elemento izquierdo de la pantalla
@@ -585,8 +582,7 @@ public final class FrogGame extends Canvas implements Runnable {
 	private void resume() {
 		paused = false;
 		running = true;
-		int i;
-		for (i = 0; i < activeCount; i++) {
+		for (int i = 0; i < activeCount; i++) {
 			activeVehicles[i].launch();
 		}
 		// pause() clears running, which ends the old loop, so a new thread is needed to carry on.
